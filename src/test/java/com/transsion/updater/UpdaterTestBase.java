@@ -21,9 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Runs the library as an app joins it. Updater's state is static and Robolectric keeps one class
- * loader per test class, so each test starts from a process's fresh state; the build forks a JVM
- * per test class, which resets the private daily fetch count.
+ * Runs the library as an app joins it. Updater's state is static and Robolectric keeps it from one
+ * test to the next, so each test first resets it to a fresh process's; the build forks a JVM per
+ * test class, which resets the private daily fetch count.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class UpdaterTestBase {
