@@ -100,7 +100,7 @@ public class JsonMapper {
                     try {
                         // A value that does not fit the parameter, such as a string for an int, is
                         // skipped and the field keeps its default.
-                        setter.invoke(ret, val);
+                        setter.invoke(ret, fitNumber(val, setter.getParameterTypes()[0]));
                     } catch (IllegalArgumentException ignore) {
                         // ignore
                     }
@@ -132,7 +132,7 @@ public class JsonMapper {
                 Array.set(ret, i, fromJsonArray((JSONArray) obj, (Class<T>) type.getComponentType()));
             } else {
                 // 这是可能为基础类型
-                Array.set(ret, i, obj);
+                Array.set(ret, i, fitNumber(obj, type.getComponentType()));
             }
         }
 
@@ -189,6 +189,27 @@ public class JsonMapper {
     private static <T extends Throwable> RuntimeException rethrow(Throwable exception) throws T {
         // The generic cast is erased, so checked exceptions pass through without being declared.
         throw (T) exception;
+    }
+
+    /**
+     * org.json reads a number as an Integer, Long or Double, and reflection only widens primitives,
+     * so a number is converted to the float, double, long or byte type that takes it. A decimal for
+     * a whole-number type, or a value out of the type's range, is left as it is.
+     */
+    private static Object fitNumber(Object val, Class<?> type) {
+        if (val instanceof Number) {
+            Number number = (Number) val;
+            if (type == float.class || type == Float.class) {
+                return number.floatValue();
+            } else if (type == double.class || type == Double.class) {
+                return number.doubleValue();
+            } else if (!(val instanceof Double) && (type == long.class || type == Long.class)) {
+                return number.longValue();
+            } else if (!(val instanceof Double) && (type == byte.class || type == Byte.class) && number.byteValue() == number.longValue()) {
+                return number.byteValue();
+            }
+        }
+        return val;
     }
 
     // </editor-fold>

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -254,8 +256,14 @@ public class Updater {
                     PackageManager packageManager = appContext.getPackageManager();
                     PackageInfo packageInfo = packageManager.getPackageInfo(appContext.getPackageName(), 0);
                     Drawable icon = packageInfo.applicationInfo.loadIcon(packageManager);
-                    // A launcher icon that is not a BitmapDrawable throws here. The catch below
-                    // then skips the counter updates.
+                    // An adaptive or vector launcher icon is drawn onto a bitmap of its own size.
+                    if (!(icon instanceof BitmapDrawable)) {
+                        Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(bitmap);
+                        icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        icon.draw(canvas);
+                        icon = new BitmapDrawable(appContext.getResources(), bitmap);
+                    }
                     contentView.setImageViewBitmap(R.id.iv_custom_icon, ((BitmapDrawable) icon).getBitmap());
                     contentView.setTextViewText(R.id.tv_custom_content, updateInfo.getUpdateContent());
 

@@ -16,6 +16,10 @@ public class JsonMapperTest {
         private int count = 7;
         private Inner inner;
         private int[] values;
+        private float ratio;
+        private Long size;
+        private byte level;
+        private Double[] weights;
 
         public void setCount(int count) {
             this.count = count;
@@ -27,6 +31,22 @@ public class JsonMapperTest {
 
         public void setValues(int[] values) {
             this.values = values;
+        }
+
+        public void setRatio(float ratio) {
+            this.ratio = ratio;
+        }
+
+        public void setSize(Long size) {
+            this.size = size;
+        }
+
+        public void setLevel(byte level) {
+            this.level = level;
+        }
+
+        public void setWeights(Double[] weights) {
+            this.weights = weights;
         }
     }
 
@@ -44,6 +64,12 @@ public class JsonMapperTest {
         assertEquals(3, outer.count);
         assertEquals("a", outer.inner.name);
         assertArrayEquals(new int[]{1, 2}, outer.values);
+
+        outer = JsonMapper.fromJson("{\"ratio\":0.5,\"size\":4,\"level\":2,\"weights\":[1,0.5]}", Outer.class);
+        assertEquals(0.5f, outer.ratio, 0f);
+        assertEquals(Long.valueOf(4), outer.size);
+        assertEquals(2, outer.level);
+        assertArrayEquals(new Double[]{1.0, 0.5}, outer.weights);
 
         assertEquals(7, JsonMapper.fromJson("{\"count\":\"many\"}", Outer.class).count);
         assertNull(JsonMapper.fromJson("{count:", Outer.class));

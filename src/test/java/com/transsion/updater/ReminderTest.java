@@ -2,6 +2,7 @@ package com.transsion.updater;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,10 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -88,6 +93,13 @@ public class ReminderTest extends UpdaterTestBase {
         assertEquals(STORE_URI, tap.getDataString());
         assertEquals("com.android.vending", tap.getPackage());
         assertEquals(1, times());
+
+        Drawable layer = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888));
+        shadowOf(app.getPackageManager()).addDrawableResolution(app.getPackageName(), R.drawable.ic_launcher, new AdaptiveIconDrawable(layer, layer));
+        app.getSystemService(NotificationManager.class).cancelAll();
+        Updater.doUpdate();
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(6636321));
+        assertEquals(2, times());
     }
 
     @Test
