@@ -268,7 +268,7 @@ public class Updater {
                     contentView.setTextViewText(R.id.tv_custom_content, updateInfo.getUpdateContent());
 
                     Notification.Builder notificationBuilder = new Notification.Builder(appContext)
-                            .setSmallIcon(17301628)
+                            .setSmallIcon(android.R.drawable.stat_notify_sync)
                             .setAutoCancel(true)
                             .setContent(contentView)
                             .setContentIntent(pendingIntent);
