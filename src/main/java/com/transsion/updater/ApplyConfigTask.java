@@ -22,7 +22,7 @@ class ApplyConfigTask implements Runnable {
             }
         }
 
-        if (listener.forceUpdate) {
+        if (listener.showDialogIfNeed) {
             Updater.doUpdate();
         }
     }

@@ -10,12 +10,12 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 final class FetchCompleteListener implements OnCompleteListener {
 
     /**
-     * Carries doFetchConfig's showDialogIfNeed flag.
+     * doFetchConfig's flag: when set, ApplyConfigTask runs doUpdate after applying the config.
      */
-    final boolean forceUpdate;
+    final boolean showDialogIfNeed;
 
-    FetchCompleteListener(boolean forceUpdate) {
-        this.forceUpdate = forceUpdate;
+    FetchCompleteListener(boolean showDialogIfNeed) {
+        this.showDialogIfNeed = showDialogIfNeed;
     }
 
     @Override

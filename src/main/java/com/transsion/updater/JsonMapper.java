@@ -45,7 +45,7 @@ public class JsonMapper {
 
     // <editor-fold desc="Parser detection" defaultstate="collapsed">
 
-    private static void tryDeterminParser() {
+    private static void tryDetermineParser() {
         // The parser is chosen on the first call and kept for the rest of the process.
         if (JsonMapper.parserMode == 0) {
             // try Gson first
@@ -65,13 +65,13 @@ public class JsonMapper {
 
     // <editor-fold desc="Parser Routing Methods" defaultstate="collapsed">
 
-    private static <T> T fromJsonObject(JSONObject object, Class<T> componentType) {
+    private static <T> T fromJsonObject(JSONObject object, Class<T> type) {
         // Each key becomes a setter name, e.g. "updateFreq" -> "setUpdateFreq". Only one-argument
-        // setters declared on componentType itself are used, not inherited ones. Keys with no
+        // setters declared on type itself are used, not inherited ones. Keys with no
         // setter are skipped, and an empty key throws.
         try {
-            T ret = componentType.newInstance();
-            Method[] methods = componentType.getMethods();
+            T ret = type.newInstance();
+            Method[] methods = type.getMethods();
 
             Iterator<String> keys = object.keys();
             while (keys.hasNext()) {
@@ -79,7 +79,7 @@ public class JsonMapper {
                 String accessor = "set" + key.substring(0, 1).toUpperCase() + key.substring(1, key.length());
                 Method setter = null;
                 for (Method m : methods) {
-                    if (accessor.equals(m.getName()) && m.getParameterTypes().length == 1 && m.getDeclaringClass().equals(componentType)) {
+                    if (accessor.equals(m.getName()) && m.getParameterTypes().length == 1 && m.getDeclaringClass().equals(type)) {
                         setter = m;
                         break;
                     }
@@ -142,19 +142,19 @@ public class JsonMapper {
     /**
      * Returns null on any parse failure in either mode.
      */
-    public static <T> T fromJson(String json, Class<T> componentType) {
-        tryDeterminParser();
+    public static <T> T fromJson(String json, Class<T> type) {
+        tryDetermineParser();
         switch (parserMode) {
             case 1: // Internal
             {
                 try {
-                    if (componentType.isArray()) {
+                    if (type.isArray()) {
                         // Array
                         JSONArray array = new JSONArray(json);
-                        return fromJsonArray(array, componentType);
+                        return fromJsonArray(array, type);
                     } else {
                         JSONObject obj = new JSONObject(json);
-                        return fromJsonObject(obj, componentType);
+                        return fromJsonObject(obj, type);
                     }
                 } catch (Exception e) {
                     return null; // 发生异常，直接返回空
@@ -173,8 +173,8 @@ public class JsonMapper {
                     // Called through reflection so the library builds without a Gson dependency.
                     Method method = cls.getMethod("fromJson", String.class, Class.class);
                     method.setAccessible(true);
-                    return (T) method.invoke(gsonInstance, json, componentType);
-                } catch (Exception cnfe) {
+                    return (T) method.invoke(gsonInstance, json, type);
+                } catch (Exception e) {
                 }
                 return null;
             }

@@ -160,15 +160,15 @@ public class Updater {
         // Reads only activated values. Returns null if the rule JSON cannot be parsed or any call
         // throws. The content is stored under a separate key and is attached after parsing.
         try {
-            final String all = FirebaseRemoteConfig.getInstance().getString("update_rule");
+            final String rule = FirebaseRemoteConfig.getInstance().getString("update_rule");
             final String content = FirebaseRemoteConfig.getInstance().getString("update_content");
 
             Log.i("Updater", "========= update_all ========");
-            Log.i("Updater", all);
+            Log.i("Updater", rule);
             Log.i("Updater", "========= update_content ========");
             Log.i("Updater", content);
 
-            final UpdateInfo ret = JsonMapper.fromJson(all, UpdateInfo.class);
+            final UpdateInfo ret = JsonMapper.fromJson(rule, UpdateInfo.class);
             if (ret != null) {
                 ret.setUpdateContent(content);
             }
