@@ -126,10 +126,10 @@ public class JsonMapper {
             Object obj = array.get(i);
             if (obj instanceof JSONObject) {
                 // 需要进一步解析
-                Array.set(ret, i, fromJsonObject((JSONObject) obj, (Class<T>) type.getComponentType()));
+                Array.set(ret, i, fromJsonObject((JSONObject) obj, type.getComponentType()));
             } else if (obj instanceof JSONArray) {
                 // 需要进一步解析
-                Array.set(ret, i, fromJsonArray((JSONArray) obj, (Class<T>) type.getComponentType()));
+                Array.set(ret, i, fromJsonArray((JSONArray) obj, type.getComponentType()));
             } else {
                 // 这是可能为基础类型
                 Array.set(ret, i, fitNumber(obj, type.getComponentType()));

@@ -33,11 +33,11 @@ public class UpdateDialog extends Dialog {
 
         setContentView(R.layout.layout_update_dialog);
 
-        TextView tv = (TextView) findViewById(R.id.tv_update_dialog_content);
+        TextView tv = findViewById(R.id.tv_update_dialog_content);
 
-        Button btnLater = (Button) findViewById(R.id.btn_update_later);
-        Button btnDo = (Button) findViewById(R.id.btn_update_do);
-        TextView btnClose = (TextView) findViewById(R.id.tv_close);
+        Button btnLater = findViewById(R.id.btn_update_later);
+        Button btnDo = findViewById(R.id.btn_update_do);
+        TextView btnClose = findViewById(R.id.tv_close);
 
         // 根据不同的类型做不同的显示
         final int type = updateInfo.getUpdateType();

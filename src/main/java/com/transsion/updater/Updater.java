@@ -253,9 +253,7 @@ public class Updater {
                     PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 6636321, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     RemoteViews contentView = new RemoteViews(appContext.getPackageName(), R.layout.layout_update_notification);
-                    PackageManager packageManager = appContext.getPackageManager();
-                    PackageInfo packageInfo = packageManager.getPackageInfo(appContext.getPackageName(), 0);
-                    Drawable icon = packageInfo.applicationInfo.loadIcon(packageManager);
+                    Drawable icon = pi.applicationInfo.loadIcon(pm);
                     // An adaptive or vector launcher icon is drawn onto a bitmap of its own size.
                     if (!(icon instanceof BitmapDrawable)) {
                         Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
