@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** Job 3: Updater.doFetchConfig. At most five fetches run in this class's JVM. */
+/** Updater.doFetchConfig. At most five fetches run in this class's JVM. */
 public class FetchTest extends UpdaterTestBase {
 
     @Test

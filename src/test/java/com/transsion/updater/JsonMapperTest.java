@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12, in the org.json mode that the library uses without Gson. */
+/** JsonMapper in the org.json mode that the library uses without Gson. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonMapperTest {
 

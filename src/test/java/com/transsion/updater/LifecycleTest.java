@@ -13,7 +13,7 @@ import android.content.Context;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1, 2, 8 and 11: start, the check cycle, the ignore flag and the dialog's reference. */
+/** Start, the check cycle, the ignore flag and the dialog's reference. */
 public class LifecycleTest extends UpdaterTestBase {
 
     // Type 9 is unknown: a check only advances the counters, which tells how many checks ran.

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 4 to 7, 9, 10 and 13, with the cached config, and the sixth fetch of job 3. */
+/** The reminder's gates, types and store calls, with the cached config, and the sixth fetch of a day. */
 public class ReminderTest extends UpdaterTestBase {
 
     @Test
